@@ -51,16 +51,23 @@ public class XieYiActivity extends Activity {
      * only logged.
      */
     public static void ReqNet(final Handler handler) {
+        // Both the domain and the file name depend on PrivActivity.COMP_TYPE, which must be a
+        // valid index into priv_domains.
+        ReqNet(handler, PrivUtil.priv_domains[PrivActivity.COMP_TYPE] + "/songpriv/privapi/htmxieyi_" + PrivActivity.COMP_TYPE + ".txt", messageKey);
+    }
+
+    /** Fetches sendXieyi by the rules above and posts the text under key (PrivUtil.ReqNet too). */
+    static void ReqNet(final Handler handler, final String sendXieyi, final String key) {
         new AsyncTask<Void, Void, Boolean>() {
             protected Boolean doInBackground(Void... params) {
-                String newstr = XieYiActivity.requestXieYiText();
+                String newstr = XieYiActivity.requestXieYiText(sendXieyi);
                 if (newstr.length() > 100) {
                     try {
                         newstr = URLDecoder.decode(newstr, "utf-8");
                         Message msg = handler.obtainMessage();
                         msg.what = 1000;
                         Bundle b = new Bundle();
-                        b.putString(messageKey, newstr);
+                        b.putString(key, newstr);
                         msg.setData(b);
                         msg.sendToTarget();
                     } catch (Exception e) {
@@ -80,12 +87,9 @@ public class XieYiActivity extends Activity {
         }.execute(new Void[0]);
     }
 
-    private static String requestXieYiText() {
+    private static String requestXieYiText(String sendXieyi) {
         BufferedReader in = null;
         String result = "";
-        // Both the domain and the file name depend on PrivActivity.COMP_TYPE, which must be a
-        // valid index into priv_domains.
-        String sendXieyi = PrivUtil.priv_domains[PrivActivity.COMP_TYPE] + "/songpriv/privapi/htmxieyi_" + PrivActivity.COMP_TYPE + ".txt";
         PPLogUtil.i("RequestNetYHXYPriv url=" + sendXieyi);
 
         try {

@@ -21,6 +21,7 @@ import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.quatatro.wxpay.AgreeActivity;
 import org.quatatro.wxpay.CommPay;
+import org.quatatro.wxpay.HttpUtils;
 import org.quatatro.wxpay.Util;
 
 public class GxPay {
@@ -55,6 +56,9 @@ public class GxPay {
 						checkPremissionBack();
 						break;
 					}
+					case GOPAY_QRCODE:
+						processQrPayResult(true);
+						break;
 					case 3000:
 						CommPay.ShowLogingMsg();
 						break;
@@ -186,6 +190,47 @@ public class GxPay {
 		} catch (Exception e) {
 			PPLogUtil.e("Gxpay.err:" + e.getMessage());
 		}
+	}
+
+	/**
+	 * 支付查询
+	 */
+	public static void DoPayQry(final String requestId, final String orderId) {
+		new Thread() {
+			public void run() {
+				try {
+					String deviceID = CommPay.getDeviceID();
+					String data = "{ requestid:'"+requestId+"'";
+					data += " ,deviceid:'"+deviceID+"'";
+					data += " ,orderid:'"+orderId+"'";
+					data += "}";
+					PPLogUtil.i("game pay: DoPayQry="+data);
+					String rtn = HttpUtils.submitPostData("https://api.example/user_login.jsp?Action=payqry",data);
+					if("1".equals(rtn)){
+						GxPay.DoPayBackJs("1"); //支付成功
+					}else{
+						GxPay.DoPayBackJs("0");
+					}
+
+				} catch (Exception e) {
+					PPLogUtil.e("Gxpay.err:"+e.getMessage());
+				}
+
+			}
+		}.start();
+	}
+
+	/**
+	 * 支付结果上报
+	 */
+	public static void DoPayOk(final String payOkData) {
+		new Thread() {
+			public void run() {
+
+				HttpUtils.submitPostData("https://api.example/user_login.jsp?Action=payok",payOkData);
+
+			}
+		}.start();
 	}
 
 	public static void DoShare() {

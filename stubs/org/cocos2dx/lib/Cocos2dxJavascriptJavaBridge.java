@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Cocos2d-x engine's bridge into the game's JavaScript (the engine can't be had
+ * here). evalString only logs the script it is given.
+ */
+package org.cocos2dx.lib;
+
+import android.util.Log;
+
+public class Cocos2dxJavascriptJavaBridge {
+    public static final String TAG = "Cocos2dxJavascriptJavaBridge";
+
+    public static void evalString(String value) {
+        Log.i(TAG, value);
+    }
+}
