@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.dangbei.dangbeipaysdknew.DangBeiPayActivity;
 import com.pp.sdk.PrivUtil;
+import com.pp.sdk.XieYiActivity;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.AppHarness;
@@ -117,13 +118,22 @@ public class GxPayTest {
     }
 
     @Test
-    public void pendingPayWithoutTheAgreementAnswersZero() throws Exception {
-        AppHarness.start();
+    public void pendingPayGoesOnOnlyWithConsentAndAgreement() throws Exception {
+        AppActivity app = AppHarness.start();
         AgreeActivity.OPER_TYPE = AgreeActivity.ENUM_OPER_TYPE.OP_PAY.getNumVal();
         assertTrue(GxPay.checkPremissionBack());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AgreeActivity.ENUM_OPER_TYPE.OP_NULL.getNumVal(), AgreeActivity.OPER_TYPE);
         assertTrue(AppHarness.scriptCalls().contains("cc.onPayBack({pkg:'',sts:'0'});"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        PrivUtil.receiveXieyi(app);
+        XieYiActivity.saveYH_Xieyi(app, "1");
+        AgreeActivity.OPER_TYPE = AgreeActivity.ENUM_OPER_TYPE.OP_PAY.getNumVal();
+        assertTrue(GxPay.checkPremissionBack());
+        AppHarness.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(DangBeiPayActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
