@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import com.pp.sdk.u.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import org.quatatro.wxpay.Util;
 
 /**
  * The privacy consent and the texts of the privacy and agreement screens. Values are kept in the
@@ -52,13 +51,8 @@ public class PrivUtil {
     }
 
     private static String readRaw(Context c, int id) {
-        try (InputStream in = c.getResources().openRawResource(id)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+        try {
+            return new String(Util.readAll(c.getResources().openRawResource(id)), "UTF-8");
         } catch (Exception e) {
             PPLogUtil.e("PrivUtil.readRaw:", e.getMessage());
             return "";

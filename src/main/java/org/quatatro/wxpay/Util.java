@@ -23,7 +23,8 @@ public class Util {
         }
     }
 
-    static byte[] readAll(InputStream stream) throws Exception {
+    /** Reads stream to its end and closes it. */
+    public static byte[] readAll(InputStream stream) throws Exception {
         try (InputStream in = stream) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
