@@ -21,14 +21,13 @@ public class CommPay {
     private static final String OPENID_KEY = "COMM_OPENID";
     private static final String HUIYUAN_KEY = "COMM_HUIYUAN_";
     private static Activity context;
-    private static D_VERSION deviceVersion = D_VERSION.DV_DEVICEID;
 
     public static void setContext(Activity a) {
         context = a;
     }
 
+    /** DV_DEVICEID is the only kind of id, the one getDeviceID gives, so there is nothing to keep. */
     public static void setDeviceVersion(D_VERSION version) {
-        deviceVersion = version;
     }
 
     /** The system's ANDROID_ID, or else an id made once and kept on the device. */

@@ -41,18 +41,27 @@ public class AppHarness {
         return Robolectric.buildActivity(AppActivity.class, launchIntent()).setup().get();
     }
 
-    public static Intent launchIntent() {
+    private static Intent launchIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
-    /** The activity that the app asked Android to start last, started as Android would. */
-    public static <T extends Activity> T follow(Class<T> type) {
+    /** The activity that the app asked Android to start next, started as Android would; null when none. */
+    public static Activity followNext() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("not started: " + type.getName() + ", got " + intent);
+        if (intent == null) {
+            return null;
         }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static <T extends Activity> T follow(Class<T> type) throws ClassNotFoundException {
+        Activity next = followNext();
+        if (!type.isInstance(next)) {
+            throw new AssertionError("not started: " + type.getName() + ", got " + next);
+        }
+        return type.cast(next);
     }
 
     /** Holds the screens' text requests (AsyncTask work) until releaseRequests, to see what shows before the server answers. */

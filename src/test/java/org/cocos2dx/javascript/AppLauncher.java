@@ -1,18 +1,13 @@
 package org.cocos2dx.javascript;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app (mvn test -Dtest=AppLauncher): launches AppActivity as Android does, follows the
@@ -26,9 +21,9 @@ public class AppLauncher {
     public void launch() throws Exception {
         AppHarness.holdRequests();
         Activity front = AppHarness.start();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity next = AppHarness.followNext();
         if (next != null) {
-            front = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            front = next;
         }
         print(front);
         AppHarness.releaseRequests();
