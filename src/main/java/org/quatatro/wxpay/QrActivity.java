@@ -29,6 +29,7 @@ public class QrActivity extends Activity {
     public static String msg_tip="未支付请点击[放弃支付]，已支付请点击]支付完成]。遇到问题请在APP首页右下角联系客服！";
 
     // Must be called before starting the activity; the handler receives QR_PAY_OK or QR_PAY_CANCLE.
+    // A screen restored in a new process keeps the text, but has no handler to answer.
     public static void InitQr(String text, Handler handler)
     {
         qrContent = text;
@@ -58,9 +59,11 @@ public class QrActivity extends Activity {
             payDialog.setPositiveButton("支付完成", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    Message msg= resultHandler.obtainMessage();
-                    msg.what = QR_PAY_OK;
-                    msg.sendToTarget();
+                    if (resultHandler != null) {
+                        Message msg= resultHandler.obtainMessage();
+                        msg.what = QR_PAY_OK;
+                        msg.sendToTarget();
+                    }
                     dialogInterface.dismiss();
                     finish();
                 }
@@ -69,9 +72,11 @@ public class QrActivity extends Activity {
             payDialog.setNegativeButton("放弃支付", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    Message msg= resultHandler.obtainMessage();
-                    msg.what = QR_PAY_CANCLE;
-                    msg.sendToTarget();
+                    if (resultHandler != null) {
+                        Message msg= resultHandler.obtainMessage();
+                        msg.what = QR_PAY_CANCLE;
+                        msg.sendToTarget();
+                    }
                     dialogInterface.dismiss();
                     finish();
                 }
@@ -90,10 +95,19 @@ public class QrActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            qrContent = savedInstanceState.getString("qrContent", qrContent);
+        }
         setContentView(R.layout.pay_qr);
         qrImage = (ImageView) findViewById(R.id.img_qr);
         TextView tv = findViewById(R.id.tv_msgqr);
         tv.setText(msg_page);
         showQrCode();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("qrContent", qrContent);
     }
 }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -23,7 +24,9 @@ import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.AppHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -49,16 +52,20 @@ public class QrActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void showsTheCodeAndPaidAnswersOk() throws Exception {
-        String text = "https://api.example/pay?order=42";
-        QrActivity screen = open(text);
+    private static String decode(QrActivity screen) throws Exception {
         Bitmap bmp = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_qr)).getDrawable()).getBitmap();
         int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
         bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), pixels);
         assertEquals(300, bmp.getWidth());
-        assertEquals(text, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+    }
+
+    @Test
+    public void showsTheCodeAndPaidAnswersOk() throws Exception {
+        String text = "https://api.example/pay?order=42";
+        QrActivity screen = open(text);
+        assertEquals(text, decode(screen));
         assertEquals(QrActivity.msg_page, ((TextView) screen.findViewById(R.id.tv_msgqr)).getText().toString());
 
         screen.findViewById(R.id.btnhome).performClick();
@@ -74,5 +81,22 @@ public class QrActivityTest {
         choose(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(List.of(QrActivity.QR_PAY_CANCLE), answers);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void restoredInANewProcessKeepsTheCodeAndCloses() throws Exception {
+        ActivityController<QrActivity> before = Robolectric.buildActivity(QrActivity.class);
+        QrActivity.InitQr("order-9", handler);
+        before.setup();
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved);
+        QrActivity.InitQr("", null); // the new process starts with the statics' first values
+
+        QrActivity screen = Robolectric.buildActivity(QrActivity.class).setup(saved).get();
+        assertEquals("order-9", decode(screen));
+        screen.onBackPressed();
+        choose(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+        assertEquals(List.of(), answers);
     }
 }
