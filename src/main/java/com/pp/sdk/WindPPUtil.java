@@ -1,5 +1,6 @@
 package com.pp.sdk;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -164,9 +165,8 @@ public class WindPPUtil {
     @TargetApi(23)
     public static void checkAndRequestPermission(Activity a) {
         List<String> lackedPermission = new ArrayList();
-        // A value other than 0 (PERMISSION_GRANTED) means the permission is missing.
-        if (a.checkSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
-            lackedPermission.add("android.permission.READ_PHONE_STATE");
+        if (a.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            lackedPermission.add(Manifest.permission.READ_PHONE_STATE);
         }
 
     }
@@ -184,9 +184,7 @@ public class WindPPUtil {
             PackageInfo packageInfo = null;
 
             try {
-                // Flag 64 is GET_SIGNATURES, which fills packageInfo.signatures. An unknown
-                // package yields null instead of throwing.
-                packageInfo = pm.getPackageInfo(packageName, 64);
+                packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 if (packageInfo == null) {
                     return null;
                 }
@@ -271,13 +269,11 @@ public class WindPPUtil {
                 Log.d("ANDROID_LAB", "context is null.");
                 return false;
             }
-            AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (bMute) {
-                // Stream 3 is STREAM_MUSIC and 2 is AUDIOFOCUS_GAIN_TRANSIENT. A result of 1
-                // (AUDIOFOCUS_REQUEST_GRANTED) maps to true.
-                out = audioManager.requestAudioFocus(null, 3, 2) == 1;
+                out = audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
             } else {
-                out = audioManager.abandonAudioFocus(null) == 1;
+                out = audioManager.abandonAudioFocus(null) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
             }
 
             Log.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result=" + out);
@@ -453,9 +449,9 @@ public class WindPPUtil {
     }
 
     public static boolean hasAllPermissionsGranted(int[] grantResults) {
-        // -1 is PERMISSION_DENIED. An empty array counts as all granted.
+        // An empty array counts as all granted.
         for (int grantResult : grantResults) {
-            if (grantResult == -1) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -497,7 +493,7 @@ public class WindPPUtil {
                 msg.sendToTarget();
             } else {
                 String uri = "market://details?id=" + packagename;
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(uri));
                 String toMarket = hasAnyMarketInstalled(_activity);
                 // Pins the intent to a recognised store when one is installed. Otherwise the
@@ -570,9 +566,9 @@ public class WindPPUtil {
             return out;
         }
         try {
-            // Flag 4096 is GET_PERMISSIONS. requestedPermissions is null when the manifest
-            // requests none, and the resulting exception leaves out false.
-            String[] requestedPermissions = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 4096).requestedPermissions;
+            // requestedPermissions is null when the manifest requests none, and the resulting
+            // exception leaves out false.
+            String[] requestedPermissions = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             for (int i = 0; i < requestedPermissions.length; ++i) {
                 PPLogUtil.i("android.permission****--->" + requestedPermissions[i]);
                 if (requestedPermissions[i].indexOf("READ_PHONE_STATE") > -1) {
@@ -611,7 +607,7 @@ public class WindPPUtil {
             String uri = "market://details?id=android.browser";
             Intent intent = new Intent();
             intent.setData(Uri.parse(uri));
-            List list = context.getPackageManager().queryIntentActivities(intent, 65536);
+            List list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             PPLogUtil.i("--hasAnyMarketInstalled.list:" + list.size());
             Iterator iterator = list.iterator();
 
@@ -620,8 +616,7 @@ public class WindPPUtil {
                 String pName = it.activityInfo.packageName;
                 PPLogUtil.i("---" + pName);
 
-                // The bound must match the length of appMarketPkgNames.
-                for (int i = 0; i < 10; ++i) {
+                for (int i = 0; i < appMarketPkgNames.length; ++i) {
                     if (appMarketPkgNames[i].equals(pName)) {
                         PPLogUtil.i("--hasAnyMarketInstalled.findpkg:" + pName);
                         return pName;

@@ -140,7 +140,7 @@ public class YinsiActivity extends Activity {
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		Boolean bAction=false;
 		switch (keyCode) {
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			PPLogUtil.i("back--->");
 			bAction=true;
 			break;
