@@ -34,9 +34,9 @@ public class PrivActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_priv);
         ((TextView) findViewById(R.id.ad_title)).setText("隐私政策");
-        descriptionView = (TextView) findViewById(R.id.ad_description);
+        descriptionView = findViewById(R.id.ad_description);
         PrivUtil.bindText(PrivUtil.getRawLocalPriv(this), descriptionView);
-        TextView tv = (TextView) findViewById(R.id.tv_xieyi);
+        TextView tv = findViewById(R.id.tv_xieyi);
         tv.setText(Html.fromHtml("<u>" + "用户协议" + "</u>"));
         tv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -164,7 +164,7 @@ public class WindPPUtil {
 
     @TargetApi(23)
     public static void checkAndRequestPermission(Activity a) {
-        List<String> lackedPermission = new ArrayList();
+        List<String> lackedPermission = new ArrayList<>();
         if (a.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             lackedPermission.add(Manifest.permission.READ_PHONE_STATE);
         }
@@ -607,12 +607,12 @@ public class WindPPUtil {
             String uri = "market://details?id=android.browser";
             Intent intent = new Intent();
             intent.setData(Uri.parse(uri));
-            List list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             PPLogUtil.i("--hasAnyMarketInstalled.list:" + list.size());
-            Iterator iterator = list.iterator();
+            Iterator<ResolveInfo> iterator = list.iterator();
 
             while (iterator.hasNext()) {
-                ResolveInfo it = (ResolveInfo) iterator.next();
+                ResolveInfo it = iterator.next();
                 String pName = it.activityInfo.packageName;
                 PPLogUtil.i("---" + pName);
 

@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -101,11 +102,11 @@ public class XieYiActivity extends Activity {
             conn.setRequestProperty("connection", "Keep-Alive");
             conn.setRequestProperty("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
             conn.connect();
-            Map map = conn.getHeaderFields();
-            Iterator headerIterator = map.keySet().iterator();
+            Map<String, List<String>> map = conn.getHeaderFields();
+            Iterator<String> headerIterator = map.keySet().iterator();
 
             while (headerIterator.hasNext()) {
-                String line1 = (String) headerIterator.next();
+                String line1 = headerIterator.next();
                 PPLogUtil.i(line1 + "---->" + map.get(line1));
             }
 
@@ -177,18 +178,18 @@ public class XieYiActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.app_priv);
-        TextView adTitle = (TextView)this.findViewById(R.id.ad_title);
+        TextView adTitle = findViewById(R.id.ad_title);
         adTitle.setText("用户服务协议");
-        descriptionView = (TextView)this.findViewById(R.id.ad_description);
+        descriptionView = findViewById(R.id.ad_description);
         // Local text is shown first. It is replaced below when cached network text exists, or
         // later when ReqNet succeeds.
         PrivUtil.bindText(PrivUtil.getRawLocalXieyi(XieYiActivity.this), descriptionView);
-        TextView yonghuxy_view = (TextView) findViewById(R.id.tv_xieyi);
+        TextView yonghuxy_view = findViewById(R.id.tv_xieyi);
         if (yonghuxy_view != null) {
             yonghuxy_view.setVisibility(View.GONE);
         }
 
-        closeImage = (ImageView)this.findViewById(R.id.img_close);
+        closeImage = findViewById(R.id.img_close);
 
         closeImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -78,7 +78,7 @@ public class YinsiActivity extends Activity {
 		setContentView(R.layout.app_priv_pop_tv);
 		PPLogUtil.i("YinsiActivity.onCreate..");
 		try {
-			TextView tv = (TextView) findViewById(R.id.tv_xieyi);
+			TextView tv = findViewById(R.id.tv_xieyi);
 			tv.setVisibility(View.INVISIBLE);
 			tv.setText(Html.fromHtml("<u>" + "用户协议" + "</u>"));
 			tv.setOnClickListener(new View.OnClickListener() {
@@ -88,8 +88,8 @@ public class YinsiActivity extends Activity {
 				}
 			});
 			
-			descScroll = (ScrollView) findViewById(R.id.svdesc);
-			closeImage = (ImageView) findViewById(R.id.img_close);
+			descScroll = findViewById(R.id.svdesc);
+			closeImage = findViewById(R.id.img_close);
 			closeImage.setVisibility(View.GONE);
 			closeImage.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -99,7 +99,7 @@ public class YinsiActivity extends Activity {
 				}
 			});
 
-			agreeButton = (Button) findViewById(R.id.readokk);
+			agreeButton = findViewById(R.id.readokk);
 			agreeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -108,7 +108,7 @@ public class YinsiActivity extends Activity {
 			});
 			agreeButton.setTextColor(Color.BLUE);
 			
-			cancelButton = (Button) findViewById(R.id.btncancel);
+			cancelButton = findViewById(R.id.btncancel);
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -116,7 +116,7 @@ public class YinsiActivity extends Activity {
 				}
 			});
 
-			adDescription = (TextView) findViewById(R.id.ad_description);
+			adDescription = findViewById(R.id.ad_description);
 		    PrivUtil.bindText(PrivUtil.getRawLocalPriv(this),adDescription);
 		    
 		    String newstr = netPriStr;

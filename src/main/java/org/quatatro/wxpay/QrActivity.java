@@ -99,7 +99,7 @@ public class QrActivity extends Activity {
             qrContent = savedInstanceState.getString("qrContent", qrContent);
         }
         setContentView(R.layout.pay_qr);
-        qrImage = (ImageView) findViewById(R.id.img_qr);
+        qrImage = findViewById(R.id.img_qr);
         TextView tv = findViewById(R.id.tv_msgqr);
         tv.setText(msg_page);
         showQrCode();

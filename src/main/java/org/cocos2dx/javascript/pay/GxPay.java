@@ -126,8 +126,7 @@ public class GxPay {
 	 * 判断该用户是否为vip
 	 */
 	public static String vipUserCheck(String t) {
-		String rtn = "1";
-		return rtn;
+		return "1";
 	}
 
 	/**
