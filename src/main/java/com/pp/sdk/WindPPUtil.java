@@ -85,19 +85,19 @@ public class WindPPUtil {
         return 0;
     }
 
-    public static void LogOnOff(boolean onff) {
-        PPLogUtil.setIsdebug(onff);
+    public static void LogOnOff(boolean onOff) {
+        PPLogUtil.setIsdebug(onOff);
     }
 
     public static void SetShowCommAgent(boolean isShow) {
         commAgentEnabled = isShow;
     }
 
-    public static void ShowBanner(Activity a, RelativeLayout bannerrLayout, boolean isbanner) {
+    public static void ShowBanner(Activity a, RelativeLayout bannerLayout, boolean isbanner) {
         PPLogUtil.i("b1.0");
     }
 
-    public static void ShowUnifiedBanner(Activity a, RelativeLayout bannerrLayout, boolean isbanner) {
+    public static void ShowUnifiedBanner(Activity a, RelativeLayout bannerLayout, boolean isbanner) {
         PPLogUtil.i("b2.0");
     }
 

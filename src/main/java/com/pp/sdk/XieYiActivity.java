@@ -57,11 +57,11 @@ public class XieYiActivity extends Activity {
         ReqNet(handler, PrivUtil.priv_domains[PrivActivity.COMP_TYPE] + "/songpriv/privapi/htmxieyi_" + PrivActivity.COMP_TYPE + ".txt", messageKey);
     }
 
-    /** Fetches sendXieyi by the rules above and posts the text under key (PrivUtil.ReqNet too). */
-    static void ReqNet(final Handler handler, final String sendXieyi, final String key) {
+    /** Fetches url by the rules above and posts the text under key (PrivUtil.ReqNet too). */
+    static void ReqNet(final Handler handler, final String url, final String key) {
         new AsyncTask<Void, Void, Boolean>() {
             protected Boolean doInBackground(Void... params) {
-                String newstr = XieYiActivity.requestXieYiText(sendXieyi);
+                String newstr = XieYiActivity.requestXieYiText(url);
                 if (newstr.length() > 100) {
                     try {
                         newstr = URLDecoder.decode(newstr, "utf-8");
@@ -88,13 +88,13 @@ public class XieYiActivity extends Activity {
         }.execute(new Void[0]);
     }
 
-    private static String requestXieYiText(String sendXieyi) {
+    private static String requestXieYiText(String url) {
         BufferedReader in = null;
         String result = "";
-        PPLogUtil.i("RequestNetYHXYPriv url=" + sendXieyi);
+        PPLogUtil.i("RequestNetYHXYPriv url=" + url);
 
         try {
-            URL realUrl = new URL(sendXieyi);
+            URL realUrl = new URL(url);
             URLConnection conn = realUrl.openConnection();
             conn.setRequestProperty("Accept-Charset", "gbk");
             conn.setRequestProperty("contentType", "gbk");
@@ -106,8 +106,8 @@ public class XieYiActivity extends Activity {
             Iterator<String> headerIterator = map.keySet().iterator();
 
             while (headerIterator.hasNext()) {
-                String line1 = headerIterator.next();
-                PPLogUtil.i(line1 + "---->" + map.get(line1));
+                String header = headerIterator.next();
+                PPLogUtil.i(header + "---->" + map.get(header));
             }
 
             in = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -272,7 +272,7 @@ public class GxPay {
 		DoInit(appActivity);
 
 		String PricetxtStr = "" + Constants.wx_pay_price[0];
-		String MieziStr = CommPay.getDeviceID() + "-" + (System.currentTimeMillis() / 1000);
+		String OrderStr = CommPay.getDeviceID() + "-" + (System.currentTimeMillis() / 1000);
 		String CpidStr = CommPay.getDeviceID() + "_|_" + getPackage();
 		if (pkgEndFix.length() > 0)
 			CpidStr += "." + pkgEndFix;
@@ -284,7 +284,7 @@ public class GxPay {
 		intent.putExtra("Pprice", PricetxtStr);
 		intent.putExtra("Pdesc", "十万个为什么+听世界 永久会员");
 		intent.putExtra("Pchannel", "DB_znds_pay");
-		intent.putExtra("order", MieziStr);
+		intent.putExtra("order", OrderStr);
 		intent.putExtra("extra", CpidStr);
 		appActivity.startActivityForResult(intent, 0);
 	}
